@@ -1,0 +1,87 @@
+package com.eltato.bencoding;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+/**
+ * Reads a torrent file opened in "rws" mode, so every write to the file is flushed to the device
+ * synchronously.
+ */
+public class AnnounceList
+{
+
+    private RandomAccessFile file;
+    ArrayList array;
+
+    public AnnounceList(String path)
+    {
+        try
+        {
+            file = new RandomAccessFile(path, "rws");
+        } catch (FileNotFoundException ex)
+        {
+            // On a missing file the error is only printed and file stays null, so a later getText
+            // throws NullPointerException.
+            ex.printStackTrace();
+        }
+
+    }
+
+    public ArrayList getAnnouceList(String line)
+    {
+        int loc = 0;
+        int character = 0;
+        boolean condition = true;
+
+
+        loc = line.indexOf("announce-list");
+        // Skips the 13-character key plus one more character, where the bencoded list is expected
+        // to begin.
+        line = line.substring(loc+14);
+
+        while(condition)
+        {
+            if(line.startsWith("l"))
+                processList(line.substring(1), array);
+        }
+
+        return null;
+    }
+
+    public String getText()
+    {
+        int c;
+        String line = "";
+        try
+        {
+            // Each byte becomes one char, so non-ASCII bytes map one to one and binary data keeps
+            // its length.
+            while ((c = file.read()) != -1)
+            {
+                line += (char)c;
+            }
+        } catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+        return line;
+    }
+
+    public void decode(String text)
+    {
+
+    }
+
+    public static void main(String args[])
+    {
+        AnnounceList list = new AnnounceList("C:\\Users\\Example User\\Desktop\\Neighboraffair.torrent");
+        String text = list.getText();
+        list.getAnnouceList(text);
+    }
+
+    private void processList(String string, ArrayList array) {
+        string.charAt(0);
+    }
+}

@@ -1,0 +1,101 @@
+package com.eltato.crawler;
+
+import java.io.Serializable;
+
+/**
+ * Tracker statistics for one announce URL; identity rests on the URL alone.
+ */
+public class Announce implements Serializable
+{
+	private int seeds;
+	private int peers;
+	private int downloaded;
+	private String announceURL;
+
+	public Announce()
+	{
+		// The default instance has a null URL, which makes equals throw NullPointerException when
+		// called on it.
+		this(null,0,0,0);
+	}
+	
+	public Announce(String announceURL, int seeds, int peers,int downloaded)
+	{
+		this.announceURL=announceURL;
+		this.seeds=seeds;
+		this.peers=peers;
+		this.downloaded=downloaded;
+	}
+	
+	public String getAnnounceURL()
+	{
+		return announceURL;
+	}
+
+	public void setAnnounceURL(String announceURL)
+	{
+		this.announceURL = announceURL;
+	}
+
+	public int getSeeds()
+	{
+		return seeds;
+	}
+
+	public void setSeeds(int seeds)
+	{
+		this.seeds = seeds;
+	}
+
+	public int getPeers()
+	{
+		return peers;
+	}
+
+	public void setPeers(int peers)
+	{
+		this.peers = peers;
+	}
+
+	public int getDownloaded()
+	{
+		return downloaded;
+	}
+
+	public void setDownloaded(int downloaded)
+	{
+		this.downloaded = downloaded;
+	}
+	
+        @Override
+	public String toString()
+	{
+		return "A:"+announceURL+", S:"+seeds+", P:"+peers+", D:"+downloaded;
+	}
+        
+        @Override
+        public boolean equals(Object aAnnounce)
+        {
+            boolean status=false;
+            if(aAnnounce instanceof Announce)
+            {
+                String str1= ((Announce) aAnnounce).getAnnounceURL();
+                String str2= this.getAnnounceURL();
+                if(str2.equalsIgnoreCase(str1))
+                    status= true;
+                else
+                    status=false;
+            }
+            return status;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int hash = 3;
+            // Hashes the URL with case intact, so two URLs equal only by ignoring case can land in
+            // different hash buckets.
+            hash = 97 * hash + (this.announceURL != null ? this.announceURL.hashCode() : 0);
+            return hash;
+        }
+}
