@@ -13,7 +13,7 @@ public class AnnounceList
 {
 
     private RandomAccessFile file;
-    ArrayList array;
+    ArrayList array = new ArrayList();
 
     public AnnounceList(String path)
     {
@@ -44,10 +44,12 @@ public class AnnounceList
         while(condition)
         {
             if(line.startsWith("l"))
-                processList(line.substring(1), array);
+                line = processList(line.substring(1), array);
+            else
+                condition = false;
         }
 
-        return null;
+        return array;
     }
 
     public String getText()
@@ -76,12 +78,22 @@ public class AnnounceList
 
     public static void main(String args[])
     {
-        AnnounceList list = new AnnounceList("C:\\Users\\Example User\\Desktop\\Neighboraffair.torrent");
+        AnnounceList list = new AnnounceList(args[0]);
         String text = list.getText();
-        list.getAnnouceList(text);
+        System.out.println(list.getAnnouceList(text));
     }
 
-    private void processList(String string, ArrayList array) {
-        string.charAt(0);
+    /**
+     * Adds the URLs of one tier to array and returns what follows the tier's end.
+     */
+    private String processList(String string, ArrayList array) {
+        while(string.charAt(0) != 'e')
+        {
+            int colon = string.indexOf(':');
+            int end = colon + 1 + Integer.parseInt(string.substring(0, colon));
+            array.add(string.substring(colon + 1, end));
+            string = string.substring(end);
+        }
+        return string.substring(1);
     }
 }

@@ -27,22 +27,27 @@ public class  DBCrawler {
    this.conn = dbConn.getConnection();   
 
   }
-  /**
-   * This constructor never sets conn, so every query method on an instance built here throws
-   * NullPointerException at conn.prepareStatement or conn.createStatement.
-   */
   public DBCrawler(DBConnection dbConn) {    
     this.dbConn = dbConn;
+    this.conn = dbConn.getConnection();
   }
   /**
    * Returns true only when the torrent row was inserted; the announce and file rows then go in as
    * separate statements, so a failure partway leaves the torrent row without all of its children.
    */
   public boolean insertTorrent(TorrentFile torrent) {
+    //TorrentProcessors store torrents at once through their own DBCrawlers: one at a time, so
+    //that their max(id) + 1 IDs don't collide
+    synchronized (DBCrawler.class) {
+      return insertTorrentRows(torrent);
+    }
+  }
+
+  private boolean insertTorrentRows(TorrentFile torrent) {
     try {
     ArrayList list = torrent.getAnnounceList();
-    // The next ID is max(id) + 1, read before the insert, so two writers reading the same max
-    // collide on ID. An empty table gives max = NULL, read as 0, so the first ID is 1.
+    // The next ID is max(id) + 1, read before the insert. An empty table gives max = NULL, read as
+    // 0, so the first ID is 1.
     int torrentId = this.getMinMaxValue("max(id)", "crawler.Torrents", null);
     torrentId++;
     PreparedStatement pStmt = null;

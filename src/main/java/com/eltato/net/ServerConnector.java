@@ -11,6 +11,7 @@ public class ServerConnector extends Thread {
   private int port;
   private boolean listening = true;
   private UserInterface userInt;
+  private ServerSocket serverSocket;
 
   public ServerConnector(int port, UserInterface userInt) {
     this.port = port;
@@ -19,12 +20,18 @@ public class ServerConnector extends Thread {
 
   public void setListening(boolean status) {
     listening = status;
+    //Closing the socket ends a waiting accept, so the port is free for the next start
+    if (!status && serverSocket != null) {
+      try {
+        serverSocket.close();
+      } catch (IOException e) {
+      }
+    }
   }//End setListening
 
   @Override
   public void run() {
 
-    ServerSocket serverSocket = null;
     listening = true;
 
     try {
@@ -40,7 +47,9 @@ public class ServerConnector extends Thread {
       }
       serverSocket.close();
     } catch (IOException e) {
-      userInt.setStatus("Could not listen on port: " + port);
+      if (listening) {
+        userInt.setStatus("Could not listen on port: " + port);
+      }
     }//End try/catch
   }//End run
 }//End class ServerConnector

@@ -48,7 +48,7 @@ public class ServerThread extends Thread {
         System.out.println(receiveMessage.getValue().toString());
 
         sendMessage = p.decode(receiveMessage);
-        out.writeObject(sendMessage);
+        p.send(sendMessage);
 
 
       }
