@@ -6,8 +6,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 /**
- * Reads a torrent file opened in "rws" mode, so every write to the file is flushed to the device
- * synchronously.
+ * Reads a torrent file, opened read-only.
  */
 public class AnnounceList
 {
@@ -19,7 +18,7 @@ public class AnnounceList
     {
         try
         {
-            file = new RandomAccessFile(path, "rws");
+            file = new RandomAccessFile(path, "r");
         } catch (FileNotFoundException ex)
         {
             // On a missing file the error is only printed and file stays null, so a later getText
@@ -64,6 +63,7 @@ public class AnnounceList
             {
                 line += (char)c;
             }
+            file.close();
         } catch (IOException ex)
         {
             ex.printStackTrace();

@@ -14,8 +14,7 @@ public class Announce implements Serializable
 
 	public Announce()
 	{
-		// The default instance has a null URL, which makes equals throw NullPointerException when
-		// called on it.
+		// The default instance has a null URL, equal only to another null URL.
 		this(null,0,0,0);
 	}
 	
@@ -81,7 +80,7 @@ public class Announce implements Serializable
             {
                 String str1= ((Announce) aAnnounce).getAnnounceURL();
                 String str2= this.getAnnounceURL();
-                if(str2.equalsIgnoreCase(str1))
+                if(str2 == null ? str1 == null : str2.equalsIgnoreCase(str1))
                     status= true;
                 else
                     status=false;
@@ -93,9 +92,8 @@ public class Announce implements Serializable
         public int hashCode()
         {
             int hash = 3;
-            // Hashes the URL with case intact, so two URLs equal only by ignoring case can land in
-            // different hash buckets.
-            hash = 97 * hash + (this.announceURL != null ? this.announceURL.hashCode() : 0);
+            // Hashes the URL in lower case, as equals ignores case.
+            hash = 97 * hash + (this.announceURL != null ? this.announceURL.toLowerCase().hashCode() : 0);
             return hash;
         }
 }

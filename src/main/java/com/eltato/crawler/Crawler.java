@@ -20,7 +20,7 @@ public class Crawler extends Thread
 	private Link link;
 	// Criterion status informs us about loop condition so that it can terminate
 	// itself safely
-	private boolean status;
+	private volatile boolean status;
 	private Page page;
         /**
          * Shared by every Crawler; each new instance replaces it for all threads.
@@ -35,7 +35,7 @@ public class Crawler extends Thread
 	// Constructor.
 	public Crawler()
 	{
-            this(null);
+            this(new ServerProtocol());
 	}
 
         public Crawler(ServerProtocol protocol)
@@ -71,7 +71,7 @@ public class Crawler extends Thread
 	 * Fetches the next unvisited safe link and marks it as visited. Unsafe
 	 * links are deleted; returns null when no further link is available.
 	 */
-        private synchronized Link getNext()
+        private static synchronized Link getNext()
         {
             // Holds the id of the last unsafe link deleted; if the next minimum id is the same,
             // the delete did not take effect and the loop stops instead of spinning.
@@ -106,8 +106,8 @@ public class Crawler extends Thread
                         previous= id;
                         continue;
                     }
-                    // Marks the link visited while holding the lock, so two threads on the same
-                    // instance cannot both claim it.
+                    // Marks the link visited while holding the lock, so two crawlers cannot both
+                    // claim it.
                     db.setVisited(true, id);
                     System.out.println("Next Link = "+nextLink );
                     return nextLink;
@@ -117,7 +117,8 @@ public class Crawler extends Thread
                     try {
                         Thread.currentThread().sleep(500);
                     } catch (InterruptedException ex1) {
-                        ex.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        ex1.printStackTrace();
                     }
                 }
             }

@@ -108,6 +108,9 @@ public class  DBCrawler {
     catch(SQLException ex) {
       
     }
+    finally {
+      closeStatement(pStmt);
+    }
    
     
     return false;
@@ -198,6 +201,7 @@ public class  DBCrawler {
       ex.printStackTrace();
     }
     finally {      
+      closeStatement(this.stmt);
       this.stmt = null;
       this.rs = null;
     }
@@ -216,6 +220,7 @@ public class  DBCrawler {
       return false;
     }
     finally {
+    	closeStatement(this.stmt);
     	this.stmt = null;      
     }
   }
@@ -238,6 +243,7 @@ public class  DBCrawler {
       return false;
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -271,6 +277,7 @@ public class  DBCrawler {
       return false;
     }
     finally {      
+      closeStatement(this.stmt);
       this.stmt = null;
       
     }
@@ -327,6 +334,7 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -342,6 +350,7 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -356,6 +365,7 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -373,6 +383,7 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -396,6 +407,7 @@ public class  DBCrawler {
       return false;
     }
     finally {
+    	closeStatement(this.stmt);
     	this.stmt = null;
     }
     return true;    
@@ -413,6 +425,7 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
   }
@@ -422,6 +435,29 @@ public class  DBCrawler {
    * aggregate with no rows returns one NULL row, read as 0; a query with no row at all makes
    * getInt throw.
    */
+  /**
+   * Closes the statement, and with it its result set; a failure is printed.
+   */
+  private void closeStatement(Statement statement) {
+    try {
+      if(statement != null)
+        statement.close();
+    } catch (SQLException ex) {
+      System.err.println(ex.getMessage());
+    }
+  }
+
+  /**
+   * Closes the connection; the DBCrawler is of no further use.
+   */
+  public void close() {
+    try {
+      this.conn.close();
+    } catch (SQLException ex) {
+      System.err.println(ex.getMessage());
+    }
+  }
+
   public synchronized int getMinMaxValue(String minMax, String table, String where) throws SQLException{   
     int result = 0;
     
@@ -437,6 +473,7 @@ public class  DBCrawler {
       result = rs.getInt("minmax");
     }
     finally {
+      closeStatement(this.stmt);
       this.rs = null;
       this.stmt = null;
     }
@@ -461,6 +498,7 @@ public class  DBCrawler {
       return count;
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
     }
     return count;
@@ -483,6 +521,7 @@ public class  DBCrawler {
       return safeList;      
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
       this.rs = null;
     }
@@ -504,6 +543,7 @@ public class  DBCrawler {
 	      return crawlList;      
 	    }
 	    finally {
+	      closeStatement(this.stmt);
 	      this.stmt = null;
 	      this.rs = null;
 	    }
@@ -525,6 +565,7 @@ public class  DBCrawler {
       return count;
     }
     finally {
+      closeStatement(this.stmt);
       this.rs = null;
       this.stmt = null;
       
@@ -545,6 +586,7 @@ public class  DBCrawler {
       return count;
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
       this.rs = null;
     }
@@ -573,6 +615,7 @@ public class  DBCrawler {
       return null;
     }    
     finally {
+      closeStatement(this.stmt);
       this.rs = null;
       this.stmt = null;
     }
@@ -596,6 +639,7 @@ public class  DBCrawler {
         return true;
       }
       finally {
+    	  closeStatement(this.stmt);
     	  this.stmt = null;
     	  this.rs = null;
       }      
@@ -621,6 +665,7 @@ public class  DBCrawler {
       return retLink;
     }
     finally {
+      closeStatement(this.stmt);
       this.stmt = null;
       this.rs = null;
     }

@@ -23,10 +23,11 @@ public class Page {
     int counter = 0;
     int limit = 20;
     String line = "";
+    BufferedReader in = null;
     
     try {
       this.url = new URL(link.getLink());
-      BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));         
+      in = new BufferedReader(new InputStreamReader(url.openStream()));         
       while ((line = in.readLine()) != null){
         line = line.toUpperCase();
         if(line.contains("HTML")){        
@@ -52,7 +53,9 @@ public class Page {
        ex.printStackTrace();
        return false;
     }   
-
+    finally {
+      close(in);
+    }
   }
   
   /**
@@ -60,11 +63,12 @@ public class Page {
    * announce, written "d8:announce".
    */
   public boolean isTorrent(Link link) {
+    BufferedReader in = null;
     try {            
       this.url = new URL(link.getLink());
       String line = "";
       
-      BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));         
+      in = new BufferedReader(new InputStreamReader(url.openStream()));         
       if((line = in.readLine())!= null) {
           if(line.contains("d8:announce")) {        
             System.out.println(link + " is torrent");
@@ -84,7 +88,8 @@ public class Page {
         // A refused connection pauses this thread ten seconds before returning false.
         Thread.currentThread().sleep(10000);        
       } catch (InterruptedException e) {        
-        ex.printStackTrace();
+        Thread.currentThread().interrupt();
+        e.printStackTrace();
       }
        return false; 
     }
@@ -92,6 +97,20 @@ public class Page {
        ex.printStackTrace();
        return false;
     }   
+    finally {
+      close(in);
+    }
+  }
 
+  /**
+   * Closes the reader, and with it the page's connection.
+   */
+  private void close(BufferedReader in) {
+    try {
+      if(in != null)
+        in.close();
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
   }
 }

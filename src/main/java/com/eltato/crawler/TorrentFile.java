@@ -18,8 +18,7 @@ public class TorrentFile implements Serializable {
   private ArrayList sizes;
   private ArrayList announceList;
   /**
-   * Static and rebuilt by every constructor, so each new TorrentFile opens a new database
-   * connection shared by all instances.
+   * Static and opened by the first constructor, so all instances share one database connection.
    */
   private static DBCrawler db;
   private int seeds;
@@ -83,7 +82,8 @@ public class TorrentFile implements Serializable {
     this.rating = rating;
     this.size = size;
     this.announceList = announceList;
-    db = new DBCrawler();
+    if(db == null)
+      db = new DBCrawler();
   }
 
 
@@ -178,7 +178,7 @@ public class TorrentFile implements Serializable {
    * Name, comments, creation date and tracker only; counts and lists are left out.
    */
   public String toString() {
-    String str = "TorrentFile: \\n Name: " + this.name + ", " + this.comments + ", Created On: " + this.creationDate + ", "+ this.tracker+", ";
+    String str = "TorrentFile: \n Name: " + this.name + ", " + this.comments + ", Created On: " + this.creationDate + ", "+ this.tracker+", ";
     return str;
   }
     

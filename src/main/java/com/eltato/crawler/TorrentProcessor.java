@@ -100,5 +100,6 @@ public class TorrentProcessor extends Thread {
       protocol.send(new BitMessage(9, "Exception Occured. Cannot process the URL : " + this.url));
     }
     torrent = null;
+    db.close();
   }
 }

@@ -11,6 +11,7 @@ public class TorrentSize {
     }
 
     public String getActualSize() {
+        double size = this.size;
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setMaximumFractionDigits(2);
         if (size > 0 && size <= 999)

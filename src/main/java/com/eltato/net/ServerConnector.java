@@ -50,6 +50,8 @@ public class ServerConnector extends Thread {
       if (listening) {
         userInt.setStatus("Could not listen on port: " + port);
       }
-    }//End try/catch
+    } finally {
+      setListening(false);
+    }//End try/catch/finally
   }//End run
 }//End class ServerConnector

@@ -32,6 +32,10 @@ public class ServerProtocol implements Protocol {
   }//End Constructor
 
   public synchronized void send(BitMessage messageToSend) {
+    //A protocol built without a client has nowhere to send
+    if (output == null) {
+      return;
+    }
     try {
       output.writeObject(messageToSend);
       output.flush();
@@ -90,9 +94,12 @@ public class ServerProtocol implements Protocol {
         break;
 
       case CRAWL:
-        crawler = new Crawler(this);
-        crawler.CrawlerInit();
-        crawler.start();
+        //A crawl still running goes on, so that STOP reaches it
+        if (crawler == null || !crawler.isAlive()) {
+          crawler = new Crawler(this);
+          crawler.CrawlerInit();
+          crawler.start();
+        }
         break;
 
       case STOP:

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eltato.metainfo.MetaInfoExtractor;
 import com.eltato.net.BitMessage;
 import com.eltato.net.Protocol;
+import com.eltato.net.ServerProtocol;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -112,6 +118,7 @@ public class CrawlerTest {
   public void stopEndsTheCrawlAfterTheCurrentLink() throws Exception {
     client.send(Protocol.INSERT_LINK, base(site) + "/chain/1.html");
     client.send(Protocol.CRAWL, "");
+    client.send(Protocol.CRAWL, "");
     assertNotNull(client.next(Protocol.GET_LINK));
     client.send(Protocol.STOP, "");
     BitMessage answer;
@@ -122,5 +129,81 @@ public class CrawlerTest {
     Thread.sleep(1000);
     assertEquals(visited, db.getVisitedCount());
     assertFalse(crawling());
+  }
+
+  @Test
+  public void crawlerWithoutClientCrawls() throws Exception {
+    client.send(Protocol.INSERT_LINK, base(site) + "/index.html");
+    client.next(0);
+    client.next(0);
+    Crawler crawler = new Crawler();
+    crawler.CrawlerInit();
+    crawler.run();
+    assertEquals(3, db.getVisitedCount());
+    for (int i = 0; i < 50 && db.getMinMaxValue("count(*)", "crawler.filedetails", null) < 2; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(1, db.getTorrentCount());
+  }
+
+  @Test
+  public void probesLetTheirConnectionGo() throws Exception {
+    final HashSet clients = new HashSet();
+    site.createContext("/big/", new HttpHandler() {
+      public void handle(HttpExchange exchange) throws IOException {
+        clients.add(exchange.getRemoteAddress());
+        // Longer than a reader's buffer, so a probe reads only its start
+        String start = exchange.getRequestURI().getPath().endsWith(".torrent") ? "d8:announce" : "<html>";
+        reply(exchange, 200, start + "\n" + new String(new char[12000]).replace('\0', ' '));
+      }
+    });
+    Page page = new Page();
+    for (int i = 0; i < 2; i++) {
+      assertTrue(page.isWebPage(new Link(base(site) + "/big/page.html", 0, false, 0, "")));
+      assertTrue(page.isTorrent(new Link(base(site) + "/big/a.torrent", 0, false, 0, "")));
+    }
+    // Each probe closes its stream, so the next one goes over the same connection
+    assertEquals(1, clients.size());
+  }
+
+  @Test
+  public void statementsAndConnectionsAreReleased() throws Exception {
+    final Connection[] connection = new Connection[1];
+    DBCrawler crawlerDb = new DBCrawler(new DBConnection() {
+      public Connection getConnection() {
+        return connection[0] = super.getConnection();
+      }
+    });
+    String url = base(site) + "/files/album.torrent";
+    Link link = new Link(url, 0, false, 0, "Web Page");
+    crawlerDb.insertCrawlLink(url);
+    crawlerDb.getMainLinks();
+    crawlerDb.getCrawlList();
+    crawlerDb.deleteCrawlLink(url);
+    crawlerDb.insertSafeLink("example.org");
+    crawlerDb.getSafeList();
+    crawlerDb.isSafe("example.org");
+    crawlerDb.deleteSafeLink("example.org");
+    crawlerDb.insertLink(link);
+    crawlerDb.insertLink(link);
+    crawlerDb.setLinkasTorrent(link);
+    crawlerDb.setVisited(true, crawlerDb.getMinMaxValue("max(id)", "crawler.discoveredlinks", null));
+    crawlerDb.getLink(crawlerDb.getMinMaxValue("max(id)", "crawler.discoveredlinks", null));
+    crawlerDb.getLinks();
+    crawlerDb.getLinkCount();
+    crawlerDb.getVisitedCount();
+    crawlerDb.getTorrentCount();
+    crawlerDb.deleteLink(link);
+    crawlerDb.deleteLinks();
+    TorrentFile torrent = new MetaInfoExtractor().extractInfo(url);
+    assertTrue(crawlerDb.insertTorrent(torrent));
+    assertFalse(crawlerDb.insertTorrent(torrent));
+    assertEquals(0, connection[0].unwrap(com.mysql.jdbc.Connection.class).getActiveStatementCount());
+
+    // A torrent processor leaves open no connection that it opened
+    ServerProtocol protocol = new ServerProtocol(new ObjectOutputStream(new ByteArrayOutputStream()), null);
+    int last = db.getMinMaxValue("max(id)", "information_schema.processlist", null);
+    new TorrentProcessor(url, protocol).run();
+    assertEquals(0, db.getMinMaxValue("count(*)", "information_schema.processlist", "id > " + last));
   }
 }

@@ -53,6 +53,8 @@ public class MetaInfoExtractorTest {
     assertEquals(Arrays.asList("cd1/track1.mp3", "cover.jpg"), torrent.getFiles());
     assertEquals(Arrays.asList(new TorrentSize(1500).getActualSize(), new TorrentSize(2500000).getActualSize()), torrent.getSizes());
     assertEquals(new TorrentSize(2501500).getActualSize(), torrent.getSize());
+    TorrentSize size = new TorrentSize(2500000);
+    assertEquals(size.getActualSize(), size.getActualSize());
     assertEquals(Arrays.asList(new Announce("http://a.test/announce", 0, 0, 0), new Announce("http://b.test/announce", 0, 0, 0),
       new Announce("udp://c.test:80", 0, 0, 0)), torrent.getAnnounceList());
   }
