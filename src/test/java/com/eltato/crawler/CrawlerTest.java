@@ -168,6 +168,8 @@ public class CrawlerTest {
 
   @Test
   public void statementsAndConnectionsAreReleased() throws Exception {
+    // The client's session has its connection once the safe host is stored
+    client.next(0);
     final Connection[] connection = new Connection[1];
     DBCrawler crawlerDb = new DBCrawler(new DBConnection() {
       public Connection getConnection() {
@@ -204,6 +206,11 @@ public class CrawlerTest {
     ServerProtocol protocol = new ServerProtocol(new ObjectOutputStream(new ByteArrayOutputStream()), null);
     int last = db.getMinMaxValue("max(id)", "information_schema.processlist", null);
     new TorrentProcessor(url, protocol).run();
-    assertEquals(0, db.getMinMaxValue("count(*)", "information_schema.processlist", "id > " + last));
+    // The server drops a closed connection a little later
+    String opened = "id > " + last;
+    for (int i = 0; i < 50 && db.getMinMaxValue("count(*)", "information_schema.processlist", opened) > 0; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(0, db.getMinMaxValue("count(*)", "information_schema.processlist", opened));
   }
 }
