@@ -36,6 +36,9 @@ public class AnnounceList
 
 
         loc = line.indexOf("announce-list");
+        // Without the key there is no list to read.
+        if(loc == -1)
+            return array;
         // Skips the 13-character key plus one more character, where the bencoded list is expected
         // to begin.
         line = line.substring(loc+14);

@@ -32,8 +32,8 @@ public class  DBCrawler {
     this.conn = dbConn.getConnection();
   }
   /**
-   * Returns true only when the torrent row was inserted; the announce and file rows then go in as
-   * separate statements, so a failure partway leaves the torrent row without all of its children.
+   * Returns true only when the torrent row and its announce and file rows were inserted; a failure
+   * partway stores none of them.
    */
   public boolean insertTorrent(TorrentFile torrent) {
     //TorrentProcessors store torrents at once through their own DBCrawlers: one at a time, so
@@ -96,20 +96,24 @@ public class  DBCrawler {
     else
       pStmt.setString(12, null);
     
-    // An SQLException from the insert or its child rows is caught here and reported only as a
-    // false return.
+    // The torrent row and its child rows go in as one transaction: an SQLException from any of
+    // them is printed, the rows are rolled back and false is returned.
     try {
+      this.conn.setAutoCommit(false);
       pStmt.execute();
       this.insertAnnounceList(torrentId, list);
       this.insertFileList(torrentId, torrent.getFiles(), torrent.getSizes());      
+      this.conn.commit();
       list = null;
       return true;
     }
     catch(SQLException ex) {
-      
+      System.err.println(ex.getMessage());
     }
     finally {
       closeStatement(pStmt);
+      this.conn.rollback();
+      this.conn.setAutoCommit(true);
     }
    
     
@@ -312,8 +316,10 @@ public class  DBCrawler {
 	    finally {
 	        // Closing stmt first closes its ResultSet too, as JDBC defines.
 	        try {
-	          this.stmt.close();
-	          this.rs.close();
+	          if(this.stmt != null)
+	            this.stmt.close();
+	          if(this.rs != null)
+	            this.rs.close();
 	        } catch (SQLException e) {          
 	          System.out.println(e.getMessage());
 	        }	      
@@ -431,11 +437,6 @@ public class  DBCrawler {
   }
   
   /**
-   * minMax, table and where are joined into the SQL unescaped, so callers must pass fixed text. An
-   * aggregate with no rows returns one NULL row, read as 0; a query with no row at all makes
-   * getInt throw.
-   */
-  /**
    * Closes the statement, and with it its result set; a failure is printed.
    */
   private void closeStatement(Statement statement) {
@@ -457,6 +458,11 @@ public class  DBCrawler {
       System.err.println(ex.getMessage());
     }
   }
+  /**
+   * minMax, table and where are joined into the SQL unescaped, so callers must pass fixed text. An
+   * aggregate with no rows returns one NULL row, read as 0; a query with no row at all makes
+   * getInt throw.
+   */
 
   public synchronized int getMinMaxValue(String minMax, String table, String where) throws SQLException{   
     int result = 0;

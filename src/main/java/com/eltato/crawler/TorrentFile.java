@@ -48,8 +48,8 @@ public class TorrentFile implements Serializable {
                      int rating, 
                      String size) {
 	  
-	// Without an announce list, DBCrawler.insertAnnounceList gets null and throws, which
-	// insertTorrent reports as false.
+	// Without an announce list, DBCrawler.insertAnnounceList gets null and throws a
+	// NullPointerException; insertTorrent then stores none of the torrent's rows.
 	this(name, infoHash, comments, tracker, link, creationDate, files, sizes, seeds, peers, downloaded, 
 			rating, size, null);
 		  
