@@ -1,6 +1,7 @@
 package com.eltato.crawler;
 
 import com.eltato.net.BitMessage;
+import com.eltato.net.Protocol;
 import com.eltato.net.ServerProtocol;
 
 import java.sql.SQLException;
@@ -195,15 +196,15 @@ public class Crawler extends Thread
                     System.out.println(link.getLink()+ "Neither a Torrent Nor a Webpage");
                 }
 
-                // Message type 6 reports the processed link; type 14 carries the running totals
+                // GET_LINK reports the processed link; STATUS carries the running totals
                 // and a timestamp.
-                protocol.send(new BitMessage(6,link));
+                protocol.send(new BitMessage(Protocol.GET_LINK,link));
                 int totalLinks= db.getLinkCount();
                 int totalTorrents= db.getTorrentCount();
                 Calendar c= Calendar.getInstance();
                 String timeFormat="HH:mm:ss";
                 SimpleDateFormat sdf= new SimpleDateFormat(timeFormat);
-                protocol.send(new BitMessage(14,"Total Links = "+totalLinks+"\n Total Torrents = "+totalTorrents+"TimeStamp = "+sdf.format(c.getTime())));
+                protocol.send(new BitMessage(Protocol.STATUS,"Total Links = "+totalLinks+"\n Total Torrents = "+totalTorrents+"TimeStamp = "+sdf.format(c.getTime())));
                 System.out.println("Total Links = "+totalLinks+" Total Torrents = "+totalTorrents+" TimeStamp = "+sdf.format(c.getTime()));
             }
         }

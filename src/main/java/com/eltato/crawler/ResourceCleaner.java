@@ -1,6 +1,7 @@
 package com.eltato.crawler;
 
 import com.eltato.net.BitMessage;
+import com.eltato.net.Protocol;
 import com.eltato.net.ServerProtocol;
 
 /**
@@ -24,7 +25,7 @@ public class ResourceCleaner extends Thread {
 			long freeMem = runtime.freeMemory()/1024;
 			System.err.println("Available Memory :" + totalMem);
 			System.err.println("Free Memory :" + freeMem);
-			this.protocol.send(new BitMessage(14,"Total Memory = " + totalMem + ", Free Memory = " + freeMem));			
+			this.protocol.send(new BitMessage(Protocol.STATUS,"Total Memory = " + totalMem + ", Free Memory = " + freeMem));			
 		sleep(1000 * 60);
 
 		}

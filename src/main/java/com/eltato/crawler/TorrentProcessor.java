@@ -2,6 +2,7 @@ package com.eltato.crawler;
 
 import com.eltato.metainfo.MetaInfoExtractor;
 import com.eltato.net.BitMessage;
+import com.eltato.net.Protocol;
 import com.eltato.net.ServerProtocol;
 import com.eltato.torrent.Torrent;
 import com.eltato.torrent.TorrentImpl;
@@ -72,8 +73,8 @@ public class TorrentProcessor extends Thread {
 	  }
   }
   /**
-   * The torrent is sent to the client with message type 7 before it is stored, so a failed insert
-   * is not reported; errors are sent as type 9. A null torrent or announce list surfaces as the
+   * The torrent is sent to the client as GET_TORRENT before it is stored, so a failed insert
+   * is not reported; errors are sent as ERROR. A null torrent or announce list surfaces as the
    * NullPointerException case.
    */
   public void run(){    
@@ -87,17 +88,17 @@ public class TorrentProcessor extends Thread {
     	  System.out.println(ann);
     	}
       annList = null;
-      protocol.send(new BitMessage(7,torrent));
+      protocol.send(new BitMessage(Protocol.GET_TORRENT,torrent));
       System.out.println(Thread.currentThread().getName() + " : " + torrent.toString());
       db.insertTorrent(torrent);     
     }
     catch(NullPointerException ex) {
-      protocol.send(new BitMessage(9, "Null Pointer Exception occured on the Server, Possibly a Programatic error"));
+      protocol.send(new BitMessage(Protocol.ERROR, "Null Pointer Exception occured on the Server, Possibly a Programatic error"));
     }  
     catch (IOException ex) {
-      protocol.send(new BitMessage(9, "IO Exception Occured. Cannot process the URL : " + this.url));
+      protocol.send(new BitMessage(Protocol.ERROR, "IO Exception Occured. Cannot process the URL : " + this.url));
     } catch (Exception ex) {
-      protocol.send(new BitMessage(9, "Exception Occured. Cannot process the URL : " + this.url));
+      protocol.send(new BitMessage(Protocol.ERROR, "Exception Occured. Cannot process the URL : " + this.url));
     }
     torrent = null;
     db.close();
