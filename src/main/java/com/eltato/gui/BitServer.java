@@ -36,8 +36,8 @@ public class BitServer extends javax.swing.JFrame implements UserInterface {
     btnStop = new JButton();
     txtPort = new JTextField();
     lblPort = new JLabel();
-    jLabel1 = new JLabel();
-    jScrollPane1 = new JScrollPane();
+    lblTitle = new JLabel();
+    scrollStatus = new JScrollPane();
     txtStatus = new JTextArea();
     lblStatus = new JLabel();
     btnExit = new JButton();
@@ -66,12 +66,12 @@ public class BitServer extends javax.swing.JFrame implements UserInterface {
 
     lblPort.setText("Listening Port");
 
-    jLabel1.setFont(new Font("Tahoma", 1, 18));
-    jLabel1.setText("EltaTo  Server");
+    lblTitle.setFont(new Font("Tahoma", Font.BOLD, 18));
+    lblTitle.setText("EltaTo  Server");
 
     txtStatus.setColumns(20);
     txtStatus.setRows(5);
-    jScrollPane1.setViewportView(txtStatus);
+    scrollStatus.setViewportView(txtStatus);
 
     lblStatus.setText("Status");
 
@@ -92,22 +92,22 @@ public class BitServer extends javax.swing.JFrame implements UserInterface {
         addGap(23, 23, 23).addGroup(layout.createParallelGroup(
         GroupLayout.Alignment.TRAILING).addComponent(lblPort).addComponent(btnStart)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).
         addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(0, 0, 0).
-        addComponent(jLabel1).addGap(53, 53, 53)).addGroup(layout.createSequentialGroup().addGap(31, 31, 31).
+        addComponent(lblTitle).addGap(53, 53, 53)).addGroup(layout.createSequentialGroup().addGap(31, 31, 31).
         addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(txtPort,
         GroupLayout.Alignment.LEADING).addComponent(btnStop, GroupLayout.Alignment.LEADING,
-        -1, -1, Short.MAX_VALUE)).
+        GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).
         addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 35, Short.MAX_VALUE).addComponent(btnExit))).addGap(39, 39, 39)).
         addGroup(layout.createSequentialGroup().addComponent(lblStatus).addContainerGap()).addGroup(
-        layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 338, Short.MAX_VALUE).
+        layout.createSequentialGroup().addComponent(scrollStatus, GroupLayout.DEFAULT_SIZE, 338, Short.MAX_VALUE).
         addGap(21, 21, 21)))));
     layout.setVerticalGroup(
       layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
-      layout.createSequentialGroup().addGap(27, 27, 27).addComponent(jLabel1).addGap(29, 29, 29).
-      addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(lblPort).addComponent(txtPort, -2,
-      GroupLayout.DEFAULT_SIZE, -2)).addGap(29, 29, 29).
+      layout.createSequentialGroup().addGap(27, 27, 27).addComponent(lblTitle).addGap(29, 29, 29).
+      addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(lblPort).addComponent(txtPort, GroupLayout.PREFERRED_SIZE,
+      GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGap(29, 29, 29).
       addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btnExit).addComponent(btnStart).
       addComponent(btnStop)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 33, Short.MAX_VALUE).addComponent(lblStatus).
-      addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jScrollPane1, -2, 77, -2).addContainerGap()));
+      addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(scrollStatus, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
     pack();
   }//end initComponents
@@ -198,8 +198,8 @@ public class BitServer extends javax.swing.JFrame implements UserInterface {
   private JButton btnExit;
   private JButton btnStart;
   private JButton btnStop;
-  private JLabel jLabel1;
-  private JScrollPane jScrollPane1;
+  private JLabel lblTitle;
+  private JScrollPane scrollStatus;
   private JLabel lblPort;
   private JLabel lblStatus;
   private JTextField txtPort;
