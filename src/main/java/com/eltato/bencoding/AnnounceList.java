@@ -31,7 +31,6 @@ public class AnnounceList
     public ArrayList getAnnouceList(String line)
     {
         int loc = 0;
-        int character = 0;
         boolean condition = true;
 
 

@@ -54,8 +54,7 @@ public class Crawler extends Thread
          */
         public void CrawlerInit()
         {
-            ArrayList mainLinks= new ArrayList();
-            mainLinks= db.getMainLinks();
+            ArrayList mainLinks= db.getMainLinks();
             // Runs after the main links are read; deleting first would lose them.
             db.deleteLinks();
             for(int i=0; i < mainLinks.size(); i++)
@@ -116,7 +115,7 @@ public class Crawler extends Thread
                     System.err.println(id+":"+Thread.currentThread().getName()+" Encountered SQLException in Crawler.getNext()");
                     System.err.println("Sleeping for 500 millisec then trying again");
                     try {
-                        Thread.currentThread().sleep(500);
+                        Thread.sleep(500);
                     } catch (InterruptedException ex1) {
                         Thread.currentThread().interrupt();
                         ex1.printStackTrace();
@@ -202,8 +201,7 @@ public class Crawler extends Thread
                 int totalLinks= db.getLinkCount();
                 int totalTorrents= db.getTorrentCount();
                 Calendar c= Calendar.getInstance();
-                String timeFormat="HH:mm:ss";
-                SimpleDateFormat sdf= new SimpleDateFormat(timeFormat);
+                SimpleDateFormat sdf= new SimpleDateFormat("HH:mm:ss");
                 protocol.send(new BitMessage(Protocol.STATUS,"Total Links = "+totalLinks+"\n Total Torrents = "+totalTorrents+"TimeStamp = "+sdf.format(c.getTime())));
                 System.out.println("Total Links = "+totalLinks+" Total Torrents = "+totalTorrents+" TimeStamp = "+sdf.format(c.getTime()));
             }

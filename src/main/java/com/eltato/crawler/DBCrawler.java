@@ -60,7 +60,6 @@ public class  DBCrawler {
     int seeds = torrent.getSeeds();
     int peers = torrent.getPeers();
     String tracker = torrent.getTracker();
-    int rating = torrent.getRating();
     int downloaded = torrent.getDownloaded();
    
     this.sql = "insert into crawler.torrents(ID, HashCode, Link, TorrentName, Seeds, Peers, Tracker," +
@@ -253,12 +252,11 @@ public class  DBCrawler {
   }
   
   /**
-   * The row's ID is not supplied here, so link.getId() is read but unused and the stored ID comes
-   * from the table. Any SQLException, including a duplicate, returns false.
+   * The row's ID is not supplied here: the stored ID comes from the table. Any SQLException,
+   * including a duplicate, returns false.
    */
   public synchronized boolean insertLink(Link link) {    
     String linkStr = link.getLink();
-    long id = link.getId();
     int visited = 0;
     long parentId = link.getParentId();
     String type = link.getType();

@@ -86,7 +86,7 @@ public class Page {
       // back off before the next attempt
       try {
         // A refused connection pauses this thread ten seconds before returning false.
-        Thread.currentThread().sleep(10000);        
+        Thread.sleep(10000);        
       } catch (InterruptedException e) {        
         Thread.currentThread().interrupt();
         e.printStackTrace();

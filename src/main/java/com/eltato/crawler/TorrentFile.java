@@ -178,8 +178,7 @@ public class TorrentFile implements Serializable {
    * Name, comments, creation date and tracker only; counts and lists are left out.
    */
   public String toString() {
-    String str = "TorrentFile: \n Name: " + this.name + ", " + this.comments + ", Created On: " + this.creationDate + ", "+ this.tracker+", ";
-    return str;
+    return "TorrentFile: \n Name: " + this.name + ", " + this.comments + ", Created On: " + this.creationDate + ", "+ this.tracker+", ";
   }
     
 }

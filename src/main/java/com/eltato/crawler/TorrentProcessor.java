@@ -22,7 +22,7 @@ public class TorrentProcessor extends Thread {
   private String url;  
   private MetaInfoExtractor meta;  
   private TorrentFile torrent;
-  private com.eltato.crawler.DBCrawler db;
+  private DBCrawler db;
   private boolean status;
   private URL u;
  private ServerProtocol protocol;  

@@ -17,7 +17,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
-public class BitServer extends javax.swing.JFrame implements UserInterface {
+public class BitServer extends JFrame implements UserInterface {
 
   ServerSocket serverSocket = null;
   ServerConnector server = null;
@@ -155,7 +155,7 @@ public class BitServer extends javax.swing.JFrame implements UserInterface {
    * @param args the command line arguments
    */
   public static void main(String args[]) {
-    java.awt.EventQueue.invokeLater(new Runnable() {
+    EventQueue.invokeLater(new Runnable() {
 
       public void run() {
         new BitServer().setVisible(true);

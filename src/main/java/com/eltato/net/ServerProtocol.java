@@ -8,7 +8,6 @@ import com.eltato.gui.UserInterface;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 
 public class ServerProtocol implements Protocol {
 
@@ -75,22 +74,16 @@ public class ServerProtocol implements Protocol {
 
       case GET_SAFELINKS:
 
-        ArrayList<String> safeList = db.getSafeList();
-        BitMessage mes = new BitMessage(Protocol.GET_SAFELINKS, safeList);
-        this.send(mes);
+        this.send(new BitMessage(Protocol.GET_SAFELINKS, db.getSafeList()));
         break;
 
       case GET_CRAWLLIST:
-        ArrayList<String> crawlList = db.getCrawlList();
-        BitMessage me = new BitMessage(Protocol.GET_CRAWLLIST, crawlList);
-        this.send(me);
+        this.send(new BitMessage(Protocol.GET_CRAWLLIST, db.getCrawlList()));
         break;
 
       case TEST:
 
-        String ack = "Test Successfull";
-        BitMessage m = new BitMessage(Protocol.TEST, ack);
-        this.send(m);
+        this.send(new BitMessage(Protocol.TEST, "Test Successfull"));
         break;
 
       case CRAWL:
@@ -106,7 +99,7 @@ public class ServerProtocol implements Protocol {
         if (crawler != null) {
           crawler.setStatus(true);
         }
-        this.send(new BitMessage(Protocol.STATUS, new String("Crawling Stopped Successfully")));
+        this.send(new BitMessage(Protocol.STATUS, "Crawling Stopped Successfully"));
         break;
     }//End switch(type)
     return sendMessage;
